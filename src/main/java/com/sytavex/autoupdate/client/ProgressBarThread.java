@@ -30,7 +30,8 @@ public class ProgressBarThread extends Thread {
 	}
 
 	public static void main(String[] args) {
-		
+		ProgressBarJFrame.getInstance().setVisible(true);
+		new ProgressBarThread().start();
 	}
 
 }

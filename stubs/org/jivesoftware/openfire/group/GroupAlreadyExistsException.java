@@ -1,0 +1,7 @@
+// Stand-in for the host XMPP server's exception of the same name.
+package org.jivesoftware.openfire.group;
+
+public class GroupAlreadyExistsException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+}
