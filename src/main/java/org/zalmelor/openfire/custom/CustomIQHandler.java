@@ -71,6 +71,7 @@ public class CustomIQHandler extends IQHandler {
                   setDeparmetItmes(nodeItem,key);
             }
         }
+        addDefaultRoster();
         return result;
     }
 
@@ -163,8 +164,8 @@ public class CustomIQHandler extends IQHandler {
            presonKey = it.next();
            String personName=personsMap.get(presonKey);
            String personstr[]=personName.split(",");
-            //加入用户昵称
-            friendNick.add(personstr[0]);
+            //加入用户名
+            friendNick.add(presonKey);
             //email
             if(personstr[1]!=null&&!personstr[1].equalsIgnoreCase("null")){
 
