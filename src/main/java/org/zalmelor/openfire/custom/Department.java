@@ -1,15 +1,10 @@
 package org.zalmelor.openfire.custom;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.jivesoftware.database.DbConnectionManager;
-import org.jivesoftware.util.Log;
+import static org.zalmelor.openfire.util.DbRows.query;
 
 /**
  * 部门数据的默认实现:部门表 ofdepartment,人员表 ofdepartmentperson
@@ -81,33 +76,5 @@ public class Department implements DepartmentProvider {
             map.put(row[0], row[1]);
         }
         return map;
-    }
-
-    private List<String[]> query(String sql, String... params) {
-        List<String[]> rows = new ArrayList<String[]>();
-        Connection con = null;
-        PreparedStatement pstmt = null;
-        ResultSet rs = null;
-        try {
-            con = DbConnectionManager.getConnection();
-            pstmt = con.prepareStatement(sql);
-            for (int i = 0; i < params.length; i++) {
-                pstmt.setString(i + 1, params[i]);
-            }
-            rs = pstmt.executeQuery();
-            int columns = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                String[] row = new String[columns];
-                for (int i = 0; i < columns; i++) {
-                    row[i] = rs.getString(i + 1);
-                }
-                rows.add(row);
-            }
-        } catch (Exception e) {
-            Log.error(e);
-        } finally {
-            DbConnectionManager.closeConnection(rs, pstmt, con);
-        }
-        return rows;
     }
 }

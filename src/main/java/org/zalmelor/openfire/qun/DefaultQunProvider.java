@@ -2,7 +2,6 @@ package org.zalmelor.openfire.qun;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,6 +16,8 @@ import org.jivesoftware.openfire.group.GroupAlreadyExistsException;
 import org.jivesoftware.openfire.group.GroupNotFoundException;
 import org.jivesoftware.util.Log;
 import org.xmpp.packet.JID;
+
+import static org.zalmelor.openfire.util.DbRows.query;
 
 /**
  * 群数据的默认实现:群表 ofqun,群成员表 ofqunuser.
@@ -185,35 +186,5 @@ public class DefaultQunProvider implements IQunProvider {
 		finally {
 			DbConnectionManager.closeConnection(null, pstmt, con);
 		}
-	}
-
-	private List<String[]> query(String sql, Object... params) {
-		List<String[]> rows = new ArrayList<String[]>();
-		Connection con = null;
-		PreparedStatement pstmt = null;
-		ResultSet rs = null;
-		try {
-			con = DbConnectionManager.getConnection();
-			pstmt = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				pstmt.setObject(i + 1, params[i]);
-			}
-			rs = pstmt.executeQuery();
-			int columns = rs.getMetaData().getColumnCount();
-			while (rs.next()) {
-				String[] row = new String[columns];
-				for (int i = 0; i < columns; i++) {
-					row[i] = rs.getString(i + 1);
-				}
-				rows.add(row);
-			}
-		}
-		catch (Exception e) {
-			Log.error(e);
-		}
-		finally {
-			DbConnectionManager.closeConnection(rs, pstmt, con);
-		}
-		return rows;
 	}
 }
