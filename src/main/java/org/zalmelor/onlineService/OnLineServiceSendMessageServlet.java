@@ -40,7 +40,7 @@ public class OnLineServiceSendMessageServlet extends HttpServlet {
 	private String getNowTime() {
 		Date d = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat(
-				"[yyyy-MM-dd kk:mm:ss]");
+				"[yyyy-MM-dd HH:mm:ss]");
 		return sdf.format(d);
 	}
 

@@ -10,6 +10,8 @@ import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,6 +126,11 @@ public class OnlineServiceTest {
 		String history = agent.get("/OnlineChatHistoryServlet");
 		assertTrue(history, history.matches("<chatmessages><message>\\[[-0-9: ]+\\]  " + text("onlineservice.customName")
 				+ "1: 你好</message><message>\\[[-0-9: ]+\\]  王丽: 您好,请讲</message></chatmessages>"));
+		// the send time is the time of day now, hours counted from 00
+		SimpleDateFormat format = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]");
+		format.setLenient(false);
+		Date sent = format.parse(history.substring("<chatmessages><message>".length(), "<chatmessages><message>".length() + 21));
+		assertTrue(Math.abs(System.currentTimeMillis() - sent.getTime()) < 60000);
 		assertEquals("<chatmessages><err>err</err></chatmessages>", customer.get("/OnlineChatHistoryServlet"));
 		// gone: a customer who comes now finds no agent
 		assertEquals(text("onlineservice.server.outlineorbusy"), new Browser().connect("selectServerId=alice"));
