@@ -50,4 +50,11 @@ public class ChangeServerStateServlet extends HttpServlet {
 		doGet(request, response);
 	}
 
+	// the chat's maps in the context are shared by all requests
+	protected void service(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		synchronized (request.getServletContext()) {
+			super.service(request, response);
+		}
+	}
 }

@@ -59,4 +59,12 @@ public class OnLineReceiveMeServlet extends HttpServlet {
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		doGet(request, response);
 	}
+
+	// the chat's maps in the context are shared by all requests
+	protected void service(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		synchronized (request.getServletContext()) {
+			super.service(request, response);
+		}
+	}
 }

@@ -37,6 +37,11 @@ public class OnLineServiceSendMessageServlet extends HttpServlet {
 		context.setAttribute(contextMapObjName, tempMessageMap);
 	}
 
+	// the text is shown in pages and kept in the XML history
+	private String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	private String getNowTime() {
 		Date d = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat(
@@ -53,6 +58,7 @@ public class OnLineServiceSendMessageServlet extends HttpServlet {
 			System.out.println("send Message is null or ''");
 			return;
 		}
+		sendMessage = escape(sendMessage);
 		HttpSession session = request.getSession();
 		boolean isServer = false;
 		Object isServerObj = session.getAttribute("isServer");
@@ -87,4 +93,11 @@ public class OnLineServiceSendMessageServlet extends HttpServlet {
 		doGet(request, response);
 	}
 
+	// the chat's maps in the context are shared by all requests
+	protected void service(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		synchronized (request.getServletContext()) {
+			super.service(request, response);
+		}
+	}
 }

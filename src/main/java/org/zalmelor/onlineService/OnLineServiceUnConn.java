@@ -93,9 +93,10 @@ public class OnLineServiceUnConn extends HttpServlet {
 						serverSb.append(sb1.toString());
 					}
 					// insert messages to database
-					OnlineServiceDataBaseOP.insertMessage(selfId,serverSb.toString());
-					// clear list after append
-					messages.clear();
+					if (OnlineServiceDataBaseOP.insertMessage(selfId,serverSb.toString())) {
+						// clear list after append
+						messages.clear();
+					}
 				}
 			}
 		} else {
@@ -150,9 +151,10 @@ public class OnLineServiceUnConn extends HttpServlet {
 						clientSb.append(sb1.toString());
 					}
 					// insert messages to database
-					OnlineServiceDataBaseOP.insertMessage(serverId,clientSb.toString());
-					// clear list after append
-					messages.clear();
+					if (OnlineServiceDataBaseOP.insertMessage(serverId,clientSb.toString())) {
+						// clear list after append
+						messages.clear();
+					}
 				}
 			}
 			session.removeAttribute("selfId");
@@ -170,4 +172,11 @@ public class OnLineServiceUnConn extends HttpServlet {
 		doGet(request, response);
 	}
 
+	// the chat's maps in the context are shared by all requests
+	protected void service(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		synchronized (request.getServletContext()) {
+			super.service(request, response);
+		}
+	}
 }

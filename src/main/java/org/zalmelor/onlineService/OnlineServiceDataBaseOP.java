@@ -38,7 +38,7 @@ public class OnlineServiceDataBaseOP {
 				serverName = rs.getString(1);
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		} finally {
 			DbConnectionManager.closeConnection(rs, pstmt, con);
 		}
@@ -62,7 +62,7 @@ public class OnlineServiceDataBaseOP {
 				partyId = rs.getString(1);
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		} finally {
 			DbConnectionManager.closeConnection(rs, pstmt, con);
 		}
@@ -91,7 +91,7 @@ public class OnlineServiceDataBaseOP {
 				flag = true;
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		} finally {
 			DbConnectionManager.closeConnection(rs, pstmt, con);
 		}
@@ -99,7 +99,7 @@ public class OnlineServiceDataBaseOP {
 	}
 
 	// 插入消息
-	public static boolean insertMessage(String serverName, String xmlMessage) {
+	public static synchronized boolean insertMessage(String serverName, String xmlMessage) {
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
@@ -124,7 +124,7 @@ public class OnlineServiceDataBaseOP {
 				flag = true;
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		} finally {
 			DbConnectionManager.closeConnection(rs, pstmt, con);
 		}
@@ -146,7 +146,7 @@ public class OnlineServiceDataBaseOP {
 				message = rs.getString(2);
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		} finally {
 			DbConnectionManager.closeConnection(rs, pstmt, con);
 		}
@@ -170,7 +170,7 @@ public class OnlineServiceDataBaseOP {
 				flag = true;
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		} finally {
 			DbConnectionManager.closeConnection(rs, pstmt, con);
 		}

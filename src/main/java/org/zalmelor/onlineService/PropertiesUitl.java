@@ -16,8 +16,7 @@ public class PropertiesUitl extends Properties {
 	private static PropertiesUitl instaince= new PropertiesUitl();
 	static {
 		
-		InputStream input = PropertiesUitl.class.getResourceAsStream("/org/zalmelor/onlineService/Message_zh_CN.properties");
-		try {
+		try (InputStream input = PropertiesUitl.class.getResourceAsStream("/org/zalmelor/onlineService/Message_zh_CN.properties")) {
 			instaince.load(input);
 		} catch (IOException e) {
 		e.printStackTrace();

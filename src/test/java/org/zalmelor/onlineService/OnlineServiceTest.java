@@ -10,6 +10,8 @@ import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -18,6 +20,7 @@ import java.util.regex.Pattern;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.jivesoftware.database.DbConnectionManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,8 +114,9 @@ public class OnlineServiceTest {
 		String customerId = newUser.group(1);
 		assertFalse(agent.get("/GetOnLineUserServlet").contains("<user>"));
 
-		customer.send("你好", "");
-		assertEquals("[" + text("onlineservice.customName") + "1]:你好", agent.get("/OnLineReceiveMeServlet"));
+		// the text is shown as written, in the page and in the XML history
+		customer.send("你好 <b> & c", "");
+		assertEquals("[" + text("onlineservice.customName") + "1]:你好 &lt;b&gt; &amp; c", agent.get("/OnLineReceiveMeServlet"));
 		assertEquals("", agent.get("/OnLineReceiveMeServlet"));
 		agent.send("您好,请讲", customerId);
 		assertEquals("[王丽]:您好,请讲", customer.get("/OnLineReceiveMeServlet"));
@@ -125,7 +129,7 @@ public class OnlineServiceTest {
 
 		String history = agent.get("/OnlineChatHistoryServlet");
 		assertTrue(history, history.matches("<chatmessages><message>\\[[-0-9: ]+\\]  " + text("onlineservice.customName")
-				+ "1: 你好</message><message>\\[[-0-9: ]+\\]  王丽: 您好,请讲</message></chatmessages>"));
+				+ "1: 你好 &lt;b&gt; &amp; c</message><message>\\[[-0-9: ]+\\]  王丽: 您好,请讲</message></chatmessages>"));
 		// the send time is the time of day now, hours counted from 00
 		SimpleDateFormat format = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]");
 		format.setLenient(false);
@@ -150,6 +154,26 @@ public class OnlineServiceTest {
 		agent.get("/ChangeServerStateServlet?PagePassIsBusy=false");
 		new Browser().connect("selectServerId=alice");
 		assertTrue(agent.get("/GetOnLineUserServlet").contains("<onlineusers><user>"));
+	}
+
+	@Test
+	public void chatThatCannotBeStoredIsKeptForTheNextStore() throws Exception {
+		Browser agent = new Browser();
+		Browser customer = new Browser();
+		agent.connect("isServer=true&serverId=alice");
+		customer.connect("selectServerId=alice");
+		customer.send("你好", "");
+		execute("alter table ofonlineservicemessage rename to away");
+		assertEquals("<users></users>", customer.get("/OnLineServiceUnConn"));
+		execute("alter table away rename to ofonlineservicemessage");
+		agent.get("/OnLineServiceUnConn");
+		assertTrue(agent.get("/OnlineChatHistoryServlet").contains(": 你好</message>"));
+	}
+
+	private static void execute(String sql) throws Exception {
+		try (Connection con = DbConnectionManager.getConnection(); Statement statement = con.createStatement()) {
+			statement.execute(sql);
+		}
 	}
 
 	@Test
