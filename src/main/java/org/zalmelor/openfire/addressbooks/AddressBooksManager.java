@@ -1,9 +1,11 @@
 package org.zalmelor.openfire.addressbooks;
 
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.openfire.user.UserNotFoundException;
 import org.jivesoftware.util.ClassUtils;
@@ -35,7 +37,7 @@ public class AddressBooksManager {
 		addressBooksCache.remove(username);
 	}
 	private AddressBooksManager(){
-		addressBooksCache=new HashMap<String, Collection<AddressBook>>();
+		addressBooksCache=new ConcurrentHashMap<String, Collection<AddressBook>>();
 		initProvider();
 	}
 	/**
@@ -49,7 +51,7 @@ public class AddressBooksManager {
 	        if (provider == null || !className.equals(provider.getClass().getName())) {
 	            try {
 	                Class c = ClassUtils.forName(className);
-	                provider = (DefaultAddressBooksProvider) c.newInstance();
+	                provider = (AddressBooksProvider) c.newInstance();
 	            }
 	            catch (Exception e) {
 	                Log.error("Error loading user provider: " + className, e);
@@ -71,7 +73,7 @@ public class AddressBooksManager {
 			synchronized(username.intern()){
 				addressCollections=addressBooksCache.get(username);
 				if(addressCollections==null){
-					addressCollections=this.provider.getAddressBooks(username);
+					addressCollections=new CopyOnWriteArrayList<AddressBook>(this.provider.getAddressBooks(username));
 					addressBooksCache.put(username,addressCollections);
 				}
 			}
@@ -86,7 +88,10 @@ public class AddressBooksManager {
 		addressbook=this.provider.createAddressBook(addressbook);
 		if(!"".equals(addressbook.getAddressBookId())){
 			Collection<AddressBook> addressbookList=addressBooksCache.get(addressbook.getUsername());
-			addressbookList.add(addressbook);
+			// 未缓存的列表在第一次读取时连同新通讯录一起读出
+			if(addressbookList!=null){
+				addressbookList.add(addressbook);
+			}
 		}
 		return addressbook;
 	}	
@@ -96,7 +101,7 @@ public class AddressBooksManager {
 	public boolean  updateAddressBook(AddressBook  addressbook) throws UserNotFoundException{
 		boolean falg=this.provider.updateAddressBook(addressbook);
 		if(falg){
-			Collection<AddressBook> addressbookList=addressBooksCache.get(addressbook.getUsername());
+			Collection<AddressBook> addressbookList=addressBooksCache.getOrDefault(addressbook.getUsername(), Collections.<AddressBook>emptyList());
 			for(AddressBook book:addressbookList){
 				if(book.getAddressBookId().equals(addressbook.getAddressBookId())){
 					book.setName(addressbook.getName());
@@ -118,10 +123,10 @@ public class AddressBooksManager {
 	public boolean  deleteAddressBook(List<String> toDel,String username) throws UserNotFoundException{
 		boolean falg=false;
 		for(String str:toDel){
-			falg=this.provider.deleteAddressBook(str);
+			falg|=this.provider.deleteAddressBook(str);
 		}
 		if(falg){
-			Collection<AddressBook> addressbookList=addressBooksCache.get(username);
+			Collection<AddressBook> addressbookList=addressBooksCache.getOrDefault(username, Collections.<AddressBook>emptyList());
 			for(String id:toDel){
 				for(AddressBook book:addressbookList){
 					if(book.getAddressBookId().equals(id)){

@@ -62,6 +62,7 @@ public class DefaultAddressBooksProvider implements AddressBooksProvider {
 		addressBook.setTell(rs.getString(5));
 		addressBook.setPhoneTell(rs.getString(6));
 		addressBook.setEmail(rs.getString(7));
+		addressBook.setUsername(rs.getString(8));
 		return addressBook;
 	}
 
@@ -106,6 +107,8 @@ public class DefaultAddressBooksProvider implements AddressBooksProvider {
 		if(rs.next()){
 			currAddressBooksId=rs.getString(1);
 		}
+		rs.close();
+		pstmt.close();
 		return currAddressBooksId;
 	}
 

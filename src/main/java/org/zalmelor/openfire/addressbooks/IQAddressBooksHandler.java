@@ -84,7 +84,9 @@ public class IQAddressBooksHandler extends IQHandler {
                     addressBook.setEmail(en.elementText("email"));
                     addressBook.setUsername(recipient.getNode());
                     operater = en.elementText("operater");
-                    list.add(en.elementText("item"));
+                    if (en.elementText("item") != null) {
+                        list.add(en.elementText("item"));
+                    }
                 }
                 if ("create".equals(operater)) {
                     addressBook = addressBooksManager.createAddressBook(addressBook);

@@ -39,7 +39,7 @@ public class CustomIQHandler extends IQHandler {
     }
 
     @Override
-    public IQ handleIQ(IQ packet) throws UnauthorizedException {
+    public synchronized IQ handleIQ(IQ packet) throws UnauthorizedException {
          friendNick=new HashSet<String>();
         IQ result = IQ.createResultIQ(packet);
         myJid=result.getTo();
@@ -116,11 +116,11 @@ public class CustomIQHandler extends IQHandler {
                nodeName.setText(presonName);
                Element uid = preson.addElement("uid");
                uid.setText(presonKey+jid);
+               //该公司下的人集合
+               departmentManager.addJid(presonKey + jid);
            }
 
         }
-        //该公司下的人集合
-        departmentManager.addJid(presonKey + jid);
     }
 
 
@@ -183,9 +183,9 @@ public class CustomIQHandler extends IQHandler {
            //姓名
             Element nodeName = preson.addElement("name");
              nodeName.setText(personstr[0]);
+            //该部门下的人员
+            departmentManager.addJid(presonKey + jid);
         }
-        //该部门下的人员
-        departmentManager.addJid(presonKey + jid);
 
     }
 

@@ -1,7 +1,7 @@
 package org.zalmelor.openfire.vcard;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.openfire.container.BasicModule;
 import org.jivesoftware.util.ClassUtils;
@@ -21,7 +21,7 @@ public class MyVcardManager extends BasicModule  {
 	 * Holds full user JIDs of the form username@domain, filled by VcardInfoIQHandler. The getter
 	 * returns this live set, so callers change it directly.
 	 */
-	private Set<String> jidSet = new HashSet<String>();
+	private Set<String> jidSet = ConcurrentHashMap.newKeySet();
 	
 	
 	

@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.dom4j.DocumentHelper;
 import org.jivesoftware.openfire.XMPPServer;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.xmpp.packet.IQ;
 import org.xmpp.packet.Message;
 import org.zalmelor.TestDatabase;
+import org.zalmelor.openfire.custom.DepartmentManager;
 import org.zalmelor.openfire.saveChatData.ChatDataManager;
 
 /**
@@ -93,17 +96,28 @@ public class TestPluginTest {
 
 		String created = send("set", "alice@localhost/pc", "localhost", "<addressBooks xmlns='address-books'><addressbook>"
 				+ "<addressbookId/><ncikname>Eve</ncikname><email>eve@example.com</email><operater>create</operater></addressbook></addressBooks>");
-		assertTrue(created.contains("<addressbookId>2</addressbookId>"));
-		assertEquals("alice", TestDatabase.value("select username from ofaddressbooks where name=?", "Eve"));
+		String id = TestDatabase.value("select addressbooksid from ofaddressbooks where name=? and username=?", "Eve", "alice");
+		assertTrue(created.contains("<addressbookId>" + id + "</addressbookId>"));
 
 		send("set", "alice@localhost/pc", "localhost", "<addressBooks xmlns='address-books'><addressbook>"
-				+ "<addressbookId>2</addressbookId><ncikname>Eve</ncikname><tell>020</tell><operater>update</operater></addressbook></addressBooks>");
-		assertEquals("020", TestDatabase.value("select tell from ofaddressbooks where addressbooksid=2"));
+				+ "<addressbookId>" + id + "</addressbookId><ncikname>Eve</ncikname><tell>020</tell><operater>update</operater></addressbook></addressBooks>");
+		assertEquals("020", TestDatabase.value("select tell from ofaddressbooks where name=?", "Eve"));
 		assertTrue(send("get", "alice@localhost/pc", "localhost", books).contains("<ncikname>Eve</ncikname><companyName></companyName><departmentName></departmentName><tell>020</tell>"));
 
-		send("set", "alice@localhost/pc", "localhost", "<addressBooks xmlns='address-books'><addressbook><item>1</item></addressbook><addressbook><item>2</item></addressbook></addressBooks>");
+		send("set", "alice@localhost/pc", "localhost", "<addressBooks xmlns='address-books'><addressbook><item>1</item></addressbook><addressbook><item>" + id + "</item></addressbook></addressBooks>");
 		assertNull(TestDatabase.value("select name from ofaddressbooks where addressbooksid=1"));
 		assertFalse(send("get", "alice@localhost/pc", "localhost", books).contains("<addressbook>"));
+	}
+
+	@Test
+	public void addressBookIsChangedBeforeItsOwnerListsIt() throws Exception {
+		String created = send("set", "carol@localhost/pc", "localhost", "<addressBooks xmlns='address-books'><addressbook>"
+				+ "<addressbookId/><ncikname>Fay</ncikname><operater>create</operater></addressbook></addressBooks>");
+		assertFalse(created, created.contains("error"));
+		String id = TestDatabase.value("select addressbooksid from ofaddressbooks where name=?", "Fay");
+		assertFalse(send("set", "carol@localhost/pc", "localhost", "<addressBooks xmlns='address-books'><addressbook><addressbookId>" + id
+				+ "</addressbookId><ncikname>Fay</ncikname><tell>021</tell><operater>update</operater></addressbook></addressBooks>").contains("error"));
+		assertTrue(send("get", "carol@localhost/pc", "localhost", "<addressBooks xmlns='address-books'/>").contains("<ncikname>Fay</ncikname><companyName></companyName><departmentName></departmentName><tell>021</tell>"));
 	}
 
 	@Test
@@ -121,6 +135,8 @@ public class TestPluginTest {
 		assertTrue(rosters.isExistRoster("alice", "bob@localhost") > 0);
 		assertTrue(rosters.isExistRoster("bob", "alice@localhost") > 0);
 		assertTrue(rosters.isExistRoster("carol", "alice@localhost") > 0);
+		assertEquals(new HashSet<String>(Arrays.asList("alice@localhost", "bob@localhost", "carol@localhost")),
+				DepartmentManager.getInstance().getJidSet());
 	}
 
 	@Test
@@ -168,6 +184,7 @@ public class TestPluginTest {
 	public void usersOfAnotherDomainAreRefused() throws Exception {
 		assertTrue(send("set", "mallory@elsewhere/pc", "localhost", qun("create", "theirs", "")).contains("<not-allowed"));
 		assertTrue(send("get", "mallory@elsewhere/pc", "localhost", "<addressBooks xmlns='address-books'/>").contains("<item-not-found"));
+		assertFalse(send("get", "alice@elsewhere/pc", "localhost", "<account xmlns='org:zalmelor:enterprise:enterprise'/>").contains("<pwd>"));
 	}
 
 	@Test

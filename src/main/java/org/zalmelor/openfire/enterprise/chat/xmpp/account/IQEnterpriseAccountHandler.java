@@ -43,7 +43,7 @@ public class IQEnterpriseAccountHandler extends IQHandler{
 			}
 			
 			Element root = result.setChildElement("account",NAMESPACE);
-			AccountData account = enterpriseAccountManager.getAccount(to_jid);
+			AccountData account = server.isLocal(result.getTo()) ? enterpriseAccountManager.getAccount(to_jid) : null;
 			if(account!=null){
 				root.addElement("username").setText(account.getUserName());
 				root.addElement("pwd").setText(account.getPwd());
