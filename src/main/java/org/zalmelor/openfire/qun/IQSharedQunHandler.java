@@ -84,10 +84,10 @@ public class IQSharedQunHandler extends IQHandler {
 				String op = "";
 				for (Element en : nodes) {
 					op = en.elementText("operater");
-					if (op.equals("quryAllSharedQun")) {
+					if ("quryAllSharedQun".equals(op)) {
 						Map<String, Qun> qunMap = qunManager.getAllQuns();
 						setGroup(qunMap, sharedGroups);
-					} else if (op.equals("quryUserInSharedQun")) {
+					} else if ("quryUserInSharedQun".equals(op)) {
 						Map<String, Qun> qunMap = qunManager.getQunsByUser(username);
 						setGroup(qunMap, sharedGroups);
 					}
@@ -159,8 +159,8 @@ public class IQSharedQunHandler extends IQHandler {
 									JID jid = XMPPServer.getInstance().createJID(myjid, null);
 									ww.setTo(jid);
 									ww.setFrom(recipient);
-									ww.addChildElement(nickName, "nickName");
-									ww.addChildElement(qunName, "qunName");
+									ww.addChildElement("nickName", "nickName").setText(nickName);
+									ww.addChildElement("qunName", "qunName").setText(qunName);
 									routingTable.routePacket(jid, ww, false);
 								}
 								qun.addElement("operater").setText("addsuccess");
@@ -200,7 +200,7 @@ public class IQSharedQunHandler extends IQHandler {
 									JID jid = XMPPServer.getInstance().createJID(myjid, null);
 									ww.setTo(jid);
 									ww.setFrom(recipient);
-									ww.addChildElement(qunName, "leavequnName");
+									ww.addChildElement("leavequnName", "leavequnName").setText(qunName);
 									routingTable.routePacket(jid, ww, false);
 								}
 								qun.addElement("operater").setText("deleteSuccess");

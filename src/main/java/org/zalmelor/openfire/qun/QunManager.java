@@ -43,7 +43,7 @@ public class QunManager extends BasicModule {
 		if (provider == null || !className.equals(provider.getClass().getName())) {
 			try {
 				Class c = ClassUtils.forName(className);
-				provider = (DefaultQunProvider) c.newInstance();
+				provider = (IQunProvider) c.newInstance();
 			} catch (Exception e) {
 				Log.error("Error loading user provider: " + className, e);
 				provider = new DefaultQunProvider();
@@ -112,7 +112,7 @@ public class QunManager extends BasicModule {
         }
         if (qun == null) {
             synchronized (qunname.intern()) {
-                if ((qun = groupCache.get(qunname)) == null) {
+                if (forceLookup || (qun = groupCache.get(qunname)) == null) {
                     // Not in the cache so load it directly from the database.
                     qun = provider.getQun(qunname);
                     // Add the group to the cache.
@@ -124,7 +124,7 @@ public class QunManager extends BasicModule {
 	}
 	
 	//退出群
-	public Qun deleteMenber(JID user,String qunName)
+	public synchronized Qun deleteMenber(JID user,String qunName)
 	{
 		Qun qun = null;
 		try
@@ -159,7 +159,7 @@ public class QunManager extends BasicModule {
 	}
 	
 	//主动加入群
-	public Qun addMenber(JID user,String qunName)
+	public synchronized Qun addMenber(JID user,String qunName)
 	{
 		Qun qun = null;
 		try

@@ -25,7 +25,7 @@ public class ChatDataManager extends BasicModule {
 		initProvider();
 	}
 
-	public static ChatDataManager getInstance() {
+	public static synchronized ChatDataManager getInstance() {
 		if(instance == null)
 			instance = new ChatDataManager();
 		return instance;

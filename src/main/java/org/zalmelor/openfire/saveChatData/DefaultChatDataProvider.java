@@ -63,7 +63,7 @@ public class DefaultChatDataProvider implements IChatDataProvider {
 		 }
 		catch (Exception e) {
 		    System.out.println("add chatmessage is err");
-			e.getStackTrace();
+			e.printStackTrace();
 		}  finally{
 		     DbConnectionManager.closeConnection (rs, pstmt, con);
 		}
@@ -94,7 +94,7 @@ public class DefaultChatDataProvider implements IChatDataProvider {
             }
 		}catch (Exception e) {
 		    System.out.println("add chatMessage is err");
-			e.getStackTrace();
+			e.printStackTrace();
 		}  finally{
 		     DbConnectionManager.closeConnection (rs, pstmt, con);
 		}
@@ -122,7 +122,7 @@ public class DefaultChatDataProvider implements IChatDataProvider {
 		 }
 		catch (Exception e) {
 		    System.out.println("add chatmessage is err");
-			e.getStackTrace();
+			e.printStackTrace();
 		}  finally{
 		     DbConnectionManager.closeConnection (rs, pstmt, con);
 		}
@@ -158,13 +158,16 @@ public class DefaultChatDataProvider implements IChatDataProvider {
             	message.setTo(rs.getString(2));
             	message.setBody(rs.getString(3));
             	Timestamp date = rs.getTimestamp(4);
-            	String dateStr = sdf.format(date);
+            	String dateStr;
+            	synchronized (sdf) {
+            		dateStr = sdf.format(date);
+            	}
             	message.setDate(dateStr);          		
             	messages.add(message);
             }
 		}catch (Exception e) {
 		    System.out.println("add chatMessage is err");
-			e.getStackTrace();
+			e.printStackTrace();
 		}  finally{
 		     DbConnectionManager.closeConnection (rs, pstmt, con);
 		}

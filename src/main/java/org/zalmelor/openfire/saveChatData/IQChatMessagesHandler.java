@@ -18,6 +18,7 @@ import org.xmpp.packet.IQ;
 import org.xmpp.packet.JID;
 import org.xmpp.packet.Message;
 import org.xmpp.packet.Packet;
+import org.xmpp.packet.PacketError;
 
 /**
  * Handler for storing and retrieving chat history using IQ stanzas.
@@ -112,10 +113,13 @@ public class IQChatMessagesHandler extends IQHandler {
 			chatData.setToUserName(to_jid);
 			chatData.setFromUserName(from_jid);
 			chatData.setText(sb.toString());
-			chatDataManager.addChatData(chatData);
+			Boolean added = chatDataManager.addChatData(chatData);
 			
-			// The reply is an empty chatdatas whether or not the save succeeded.
+			// The reply is an empty chatdatas, an error when the save failed.
 			result.setChildElement("chatdatas",NAMESPACE);
+			if (!added) {
+				result.setError(PacketError.Condition.internal_server_error);
+			}
 		}
 
 		return result;

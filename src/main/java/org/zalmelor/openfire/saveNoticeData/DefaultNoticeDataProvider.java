@@ -47,7 +47,7 @@ public class DefaultNoticeDataProvider implements INoticeDataProvider {
             }
         } catch (Exception e) {
             System.out.println("add chatmessage is err");
-            e.getStackTrace();
+            e.printStackTrace();
         } finally {
             DbConnectionManager.closeConnection(rs, pstmt, con);
         }
@@ -79,6 +79,7 @@ public class DefaultNoticeDataProvider implements INoticeDataProvider {
             }
         } catch (Exception e) {
             System.out.println("add noticeMessage is err");
+            e.printStackTrace();
         } finally {
             DbConnectionManager.closeConnection(rs, pstmt, con);
         }

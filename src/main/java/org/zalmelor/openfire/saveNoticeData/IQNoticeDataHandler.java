@@ -11,6 +11,7 @@ import org.jivesoftware.openfire.XMPPServer;
 import org.jivesoftware.openfire.auth.UnauthorizedException;
 import org.jivesoftware.openfire.handler.IQHandler;
 import org.xmpp.packet.IQ;
+import org.xmpp.packet.PacketError;
 
 /**
  * Handles IQs whose child is "noticedatas" in org:zalmelor:noticedata. A get returns the sender's
@@ -83,10 +84,12 @@ public class IQNoticeDataHandler extends IQHandler {
             chatData=new NoticeData();
             chatData.setFromUserName(from_jid);
             chatData.setText(sb.toString());
-            noticeDataManager.addNoticeData(chatData);
-            // The reply to a set is always an empty noticedatas element, whatever addNoticeData
-            // returned.
+            Boolean added = noticeDataManager.addNoticeData(chatData);
+            // The reply to a set is an empty noticedatas element, an error when nothing was saved.
             result.setChildElement("noticedatas",NAMESPACE);
+            if (!added) {
+                result.setError(PacketError.Condition.internal_server_error);
+            }
         }
         return result;
     }

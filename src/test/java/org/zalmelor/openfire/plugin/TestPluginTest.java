@@ -148,25 +148,25 @@ public class TestPluginTest {
 
 	@Test
 	public void qunIsCreatedListedJoinedUpdatedAndLeft() throws Exception {
-		assertTrue(send("set", "alice@localhost/pc", "localhost", qun("create", "team", "our team")).contains("<operater>success</operater>"));
-		assertTrue(send("get", "bob@localhost/pc", "localhost", qun("quryAllSharedQun", "", "")).contains("<qunName>team</qunName>"));
-		assertFalse(send("get", "bob@localhost/pc", "localhost", qun("quryUserInSharedQun", "", "")).contains("<qunName>team</qunName>"));
+		assertTrue(send("set", "alice@localhost/pc", "localhost", qun("create", "our team", "our team")).contains("<operater>success</operater>"));
+		assertTrue(send("get", "bob@localhost/pc", "localhost", qun("quryAllSharedQun", "", "")).contains("<qunName>our team</qunName>"));
+		assertFalse(send("get", "bob@localhost/pc", "localhost", qun("quryUserInSharedQun", "", "")).contains("<qunName>our team</qunName>"));
 
-		String joined = sendCapturing("set", "bob@localhost/pc", qun("join", "team", ""));
+		String joined = sendCapturing("set", "bob@localhost/pc", qun("join", "our team", ""));
 		assertTrue(joined.contains("<operater>addsuccess</operater>"));
-		assertTrue(joined.contains("routed to alice@localhost: <message to=\"alice@localhost\" from=\"bob@localhost/pc\"><李博 xmlns=\"nickName\"/><team xmlns=\"qunName\"/>"));
+		assertTrue(joined.contains("routed to alice@localhost: <message to=\"alice@localhost\" from=\"bob@localhost/pc\"><nickName xmlns=\"nickName\">李博</nickName><qunName xmlns=\"qunName\">our team</qunName>"));
 		assertTrue(send("get", "bob@localhost/pc", "localhost", qun("quryUserInSharedQun", "", ""))
 				.contains("<administrators><guanliyuan><ad>alice</ad><adName>王丽</adName></guanliyuan></administrators>"
 						+ "<menbers><renyuan><menber>bob</menber><menberName>李博</menberName></renyuan></menbers>"));
 
-		assertTrue(send("set", "bob@localhost/pc", "localhost", qun("update", "team", "bob's")).contains("<operater>notadmin</operater>"));
-		assertTrue(send("set", "alice@localhost/pc", "localhost", qun("update", "team", "our new team")).contains("<operater>updatesuccess</operater>"));
-		assertEquals("our new team", TestDatabase.value("select description from ofqun where qunname='team'"));
+		assertTrue(send("set", "bob@localhost/pc", "localhost", qun("update", "our team", "bob's")).contains("<operater>notadmin</operater>"));
+		assertTrue(send("set", "alice@localhost/pc", "localhost", qun("update", "our team", "our new team")).contains("<operater>updatesuccess</operater>"));
+		assertEquals("our new team", TestDatabase.value("select description from ofqun where qunname='our team'"));
 
-		String left = sendCapturing("set", "bob@localhost/pc", qun("delete", "team", ""));
+		String left = sendCapturing("set", "bob@localhost/pc", qun("delete", "our team", ""));
 		assertTrue(left.contains("<operater>deleteSuccess</operater>"));
-		assertTrue(left.contains("routed to alice@localhost: <message to=\"alice@localhost\" from=\"bob@localhost/pc\"><team xmlns=\"leavequnName\"/>"));
-		assertNull(TestDatabase.value("select username from ofqunuser where qunname='team' and username='bob'"));
+		assertTrue(left.contains("routed to alice@localhost: <message to=\"alice@localhost\" from=\"bob@localhost/pc\"><leavequnName xmlns=\"leavequnName\">our team</leavequnName>"));
+		assertNull(TestDatabase.value("select username from ofqunuser where qunname='our team' and username='bob'"));
 	}
 
 	@Test
