@@ -45,7 +45,8 @@ public class OnLineReceiveMeServlet extends HttpServlet {
 			Message m = serverMessage.get(i);
 			sb.append("[");
 			User tempU = OnLineUserHashMap.get(m.getFrom());
-			sb.append(tempU.getUserName());
+			// a sender who has left is named by its id
+			sb.append(tempU == null ? m.getFrom() : tempU.getUserName());
 			sb.append("]:").append(m.getContent());
 			if (i != size - 1) {
 				sb.append("<br/>");

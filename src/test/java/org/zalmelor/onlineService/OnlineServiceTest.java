@@ -170,6 +170,18 @@ public class OnlineServiceTest {
 		assertTrue(agent.get("/OnlineChatHistoryServlet").contains(": 你好</message>"));
 	}
 
+	@Test
+	public void messageOfACustomerWhoLeftIsRead() throws Exception {
+		Browser agent = new Browser();
+		Browser customer = new Browser();
+		agent.connect("isServer=true&serverId=alice");
+		customer.connect("selectServerId=alice");
+		customer.send("再见", "");
+		customer.get("/OnLineServiceUnConn");
+		assertTrue(agent.get("/OnLineReceiveMeServlet").endsWith("]:再见"));
+		assertEquals("", agent.get("/OnLineReceiveMeServlet"));
+	}
+
 	private static void execute(String sql) throws Exception {
 		try (Connection con = DbConnectionManager.getConnection(); Statement statement = con.createStatement()) {
 			statement.execute(sql);
