@@ -6,14 +6,13 @@ import java.util.HashMap;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.zalmelor.onlineService.bean.User;
 
-public class GetOnLineUserServlet extends HttpServlet {
+public class GetOnLineUserServlet extends ChatServlet {
 
 	private static final long serialVersionUID = 1L;
 
@@ -66,13 +65,5 @@ public class GetOnLineUserServlet extends HttpServlet {
 	public void doPost(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 		doGet(request, response);
-	}
-
-	// the chat's maps in the context are shared by all requests
-	protected void service(HttpServletRequest request, HttpServletResponse response)
-			throws ServletException, IOException {
-		synchronized (request.getServletContext()) {
-			super.service(request, response);
-		}
 	}
 }

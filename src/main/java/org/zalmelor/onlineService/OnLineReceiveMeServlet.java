@@ -6,7 +6,6 @@ import java.util.HashMap;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -14,7 +13,7 @@ import javax.servlet.http.HttpSession;
 import org.zalmelor.onlineService.bean.Message;
 import org.zalmelor.onlineService.bean.User;
 
-public class OnLineReceiveMeServlet extends HttpServlet {
+public class OnLineReceiveMeServlet extends ChatServlet {
 
 	private static final long serialVersionUID = 1L;
 
@@ -59,13 +58,5 @@ public class OnLineReceiveMeServlet extends HttpServlet {
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		doGet(request, response);
-	}
-
-	// the chat's maps in the context are shared by all requests
-	protected void service(HttpServletRequest request, HttpServletResponse response)
-			throws ServletException, IOException {
-		synchronized (request.getServletContext()) {
-			super.service(request, response);
-		}
 	}
 }

@@ -7,14 +7,13 @@ import java.util.HashMap;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.zalmelor.onlineService.bean.User;
 
-public class OnLineServiceConn extends HttpServlet {
+public class OnLineServiceConn extends ChatServlet {
 
 	private static final long serialVersionUID = 1L;
 
@@ -157,13 +156,5 @@ public class OnLineServiceConn extends HttpServlet {
 	public void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		doGet(request, response);
-	}
-
-	// the chat's maps in the context are shared by all requests
-	protected void service(HttpServletRequest request, HttpServletResponse response)
-			throws ServletException, IOException {
-		synchronized (request.getServletContext()) {
-			super.service(request, response);
-		}
 	}
 }

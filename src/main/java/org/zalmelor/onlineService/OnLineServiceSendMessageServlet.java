@@ -8,14 +8,13 @@ import java.util.HashMap;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.zalmelor.onlineService.bean.Message;
 
-public class OnLineServiceSendMessageServlet extends HttpServlet {
+public class OnLineServiceSendMessageServlet extends ChatServlet {
 
 	private static final long serialVersionUID = 1L;
 
@@ -93,11 +92,4 @@ public class OnLineServiceSendMessageServlet extends HttpServlet {
 		doGet(request, response);
 	}
 
-	// the chat's maps in the context are shared by all requests
-	protected void service(HttpServletRequest request, HttpServletResponse response)
-			throws ServletException, IOException {
-		synchronized (request.getServletContext()) {
-			super.service(request, response);
-		}
-	}
 }
