@@ -5,9 +5,9 @@ public class AutoUpdateClient {
 	/**
 	 * The progress the update has reached, of 100; the bar counts up from here.
 	 */
-	private static int a = 5;
+	private static int progress = 5;
 
-	public static int getA() {
-		return a;
+	public static int getProgress() {
+		return progress;
 	}
 }

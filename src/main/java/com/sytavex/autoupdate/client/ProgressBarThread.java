@@ -12,7 +12,7 @@ public class ProgressBarThread extends Thread {
 		jframe.progressBar.repaint();
 		// Counts up from this start value by 1 every 100 ms. From 5, reaching 100 takes about 9.5
 		// seconds.
-		int progress = AutoUpdateClient.getA();
+		int progress = AutoUpdateClient.getProgress();
 		try {
 			while (true) {
 				if(progress >= 100){
