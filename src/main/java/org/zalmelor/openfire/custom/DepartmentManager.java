@@ -37,12 +37,12 @@ public class DepartmentManager extends BasicModule {
         JiveGlobals.migrateProperty("provider.department.className");
         String className = JiveGlobals.getProperty("provider.department.className",
                 "org.zalmelor.openfire.custom.Department");
-        if (((provider == null) ||
-                (!className.equals(provider.getClass().getName())))) {
+        if (provider == null ||
+                !className.equals(provider.getClass().getName())) {
             try {
                 Class c = ClassUtils.forName(className);
 
-                provider = ((DepartmentProvider)c.newInstance());
+                provider = (DepartmentProvider)c.newInstance();
             }
             catch (Exception e)
             {

@@ -2,7 +2,7 @@ package org.zalmelor.openfire.custom;
 
 import java.util.Map;
 
-public abstract interface DepartmentProvider {
+public interface DepartmentProvider {
 
     /**
      * 获取该公司主部门信息
