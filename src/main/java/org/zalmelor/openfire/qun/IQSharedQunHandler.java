@@ -66,7 +66,7 @@ public class IQSharedQunHandler extends IQHandler {
 	 * This methods handle incoming packets of type IQ.
 	 */
 	@Override
-	public IQ handleIQ(IQ packet) throws org.jivesoftware.openfire.auth.UnauthorizedException {
+	public IQ handleIQ(IQ packet) throws UnauthorizedException {
 		IQ result = IQ.createResultIQ(packet);
 		String username = packet.getFrom().getNode();
 		if (!serverName.equals(packet.getFrom().getDomain()) || username == null) {
@@ -96,7 +96,7 @@ public class IQSharedQunHandler extends IQHandler {
 			}
 
 			else if (type.equals(IQ.Type.set)) {
-				Element sharedGroups2 = result.setChildElement("myqun", "org:zalmelor:qun");
+				Element sharedGroups = result.setChildElement("myqun", "org:zalmelor:qun");
 
 				JID recipient = packet.getFrom();
 				String me = recipient.toBareJID();
@@ -114,7 +114,7 @@ public class IQSharedQunHandler extends IQHandler {
 						description = en.elementText("description");
 						operater = en.elementText("operater");
 
-						Element qun = sharedGroups2.addElement("qun");
+						Element qun = sharedGroups.addElement("qun");
 
 						qun.addElement("qunName").setText(qunName);
 						qun.addElement("description").setText(description);
@@ -122,7 +122,7 @@ public class IQSharedQunHandler extends IQHandler {
 						if ("create".equals(operater)) {
 							try {
 								group = qunManager.createQun(qunName, description, recipient);
-							} catch (GroupAlreadyExistsException X) {
+							} catch (GroupAlreadyExistsException e) {
 								qun.addElement("operater").setText("qunexsist");
 								return result;
 							}
@@ -153,15 +153,15 @@ public class IQSharedQunHandler extends IQHandler {
 								Iterator<String> it = jids.iterator();
 								String nickName = Group.queryNameByJid(recipient.toBareJID());
 								while (it.hasNext()) {
-									Message ww = new Message();
+									Message notice = new Message();
 									String myjid = it.next();
 
 									JID jid = XMPPServer.getInstance().createJID(myjid, null);
-									ww.setTo(jid);
-									ww.setFrom(recipient);
-									ww.addChildElement("nickName", "nickName").setText(nickName);
-									ww.addChildElement("qunName", "qunName").setText(qunName);
-									routingTable.routePacket(jid, ww, false);
+									notice.setTo(jid);
+									notice.setFrom(recipient);
+									notice.addChildElement("nickName", "nickName").setText(nickName);
+									notice.addChildElement("qunName", "qunName").setText(qunName);
+									routingTable.routePacket(jid, notice, false);
 								}
 								qun.addElement("operater").setText("addsuccess");
 							}
@@ -194,14 +194,14 @@ public class IQSharedQunHandler extends IQHandler {
 								Iterator<String> it = jids.iterator();
 
 								while (it.hasNext()) {
-									Message ww = new Message();
+									Message notice = new Message();
 									String myjid = it.next();
 
 									JID jid = XMPPServer.getInstance().createJID(myjid, null);
-									ww.setTo(jid);
-									ww.setFrom(recipient);
-									ww.addChildElement("leavequnName", "leavequnName").setText(qunName);
-									routingTable.routePacket(jid, ww, false);
+									notice.setTo(jid);
+									notice.setFrom(recipient);
+									notice.addChildElement("leavequnName", "leavequnName").setText(qunName);
+									routingTable.routePacket(jid, notice, false);
 								}
 								qun.addElement("operater").setText("deleteSuccess");
 								return result;

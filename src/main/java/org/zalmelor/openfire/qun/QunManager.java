@@ -54,7 +54,7 @@ public class QunManager extends BasicModule {
 	public Qun createQun(String name, String description, JID user) throws GroupAlreadyExistsException {
 		synchronized (name.intern()) {
 			try {
-				final Qun newGroup = getQun(name, false);
+				getQun(name, false);
 				throw new GroupAlreadyExistsException();
 			}
 			catch (GroupNotFoundException unfe) {
