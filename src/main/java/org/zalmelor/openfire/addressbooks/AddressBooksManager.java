@@ -99,8 +99,8 @@ public class AddressBooksManager {
 	 * 更新一个通讯录
 	 */
 	public boolean  updateAddressBook(AddressBook  addressbook) throws UserNotFoundException{
-		boolean falg=this.provider.updateAddressBook(addressbook);
-		if(falg){
+		boolean flag=this.provider.updateAddressBook(addressbook);
+		if(flag){
 			Collection<AddressBook> addressbookList=addressBooksCache.getOrDefault(addressbook.getUsername(), Collections.<AddressBook>emptyList());
 			for(AddressBook book:addressbookList){
 				if(book.getAddressBookId().equals(addressbook.getAddressBookId())){
@@ -114,18 +114,18 @@ public class AddressBooksManager {
 				}
 			}
 		}
-		return falg;
+		return flag;
 	}	
 	
 	/**
 	 * 根据Id数组删除通讯录
 	 */
 	public boolean  deleteAddressBook(List<String> toDel,String username) throws UserNotFoundException{
-		boolean falg=false;
+		boolean flag=false;
 		for(String str:toDel){
-			falg|=this.provider.deleteAddressBook(str);
+			flag|=this.provider.deleteAddressBook(str);
 		}
-		if(falg){
+		if(flag){
 			Collection<AddressBook> addressbookList=addressBooksCache.getOrDefault(username, Collections.<AddressBook>emptyList());
 			for(String id:toDel){
 				for(AddressBook book:addressbookList){
@@ -136,7 +136,7 @@ public class AddressBooksManager {
 				}
 			}
 		}
-		return falg;
+		return flag;
 	}
 	
 }

@@ -119,7 +119,7 @@ public class DefaultAddressBooksProvider implements AddressBooksProvider {
 		Connection con = null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        boolean falg=false;
+        boolean flag=false;
 		try {
             con = DbConnectionManager.getConnection();
             pstmt = con.prepareStatement(UPDATA_DATA);
@@ -132,7 +132,7 @@ public class DefaultAddressBooksProvider implements AddressBooksProvider {
             pstmt.setInt(7, Integer.parseInt(addressbook.getAddressBookId()));
             int result=pstmt.executeUpdate();
             if(result > 0){
-            	falg=true;
+            	flag=true;
             }
         }
         catch (Exception e) {
@@ -141,7 +141,7 @@ public class DefaultAddressBooksProvider implements AddressBooksProvider {
         finally {
             DbConnectionManager.closeConnection(rs, pstmt, con);
         }
-		return falg;
+		return flag;
 	}
 
 
@@ -151,14 +151,14 @@ public class DefaultAddressBooksProvider implements AddressBooksProvider {
 		Connection con = null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        boolean falg=false;
+        boolean flag=false;
 		try {
             con = DbConnectionManager.getConnection();
             pstmt = con.prepareStatement(DELETE_DATA);
             pstmt.setInt(1, Integer.parseInt(toId));
             int result=pstmt.executeUpdate();
             if(result > 0){
-            	falg=true;
+            	flag=true;
             }
         }
         catch (Exception e) {
@@ -167,7 +167,7 @@ public class DefaultAddressBooksProvider implements AddressBooksProvider {
         finally {
             DbConnectionManager.closeConnection(rs, pstmt, con);
         }
-		return falg;
+		return flag;
 	}
 
 }

@@ -50,15 +50,15 @@ public class VcardInfoIQHandler extends IQHandler {
         while(it.hasNext()){
             String domain = XMPPServer.getInstance().getServerInfo().getXMPPDomain();
             String key=it.next()+"@"+domain;
-            Set<String> jid = MyVcardManager.getInstance().getJidSet();
-            if(!jid.contains(key)){
-                jid.add(key);
+            Set<String> jidSet = MyVcardManager.getInstance().getJidSet();
+            if(!jidSet.contains(key)){
+                jidSet.add(key);
             }
         }
         Element root=result.setChildElement("flag","org:zalmelor:flag");
-        String BMap = provider.hasNoFinishAssessment(name);
+        String finish = provider.hasNoFinishAssessment(name);
         Element element = root.addElement("finish");
-        element.setText(BMap);
+        element.setText(finish);
         return result;
     }
 

@@ -17,16 +17,16 @@ public class DefaultEnterpriseAccountProvider {
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		AccountData cd = null;
+		AccountData account = null;
 		try {
 			con = DbConnectionManager.getConnection();
 			pstmt = con.prepareStatement(LOAD_ACCOUNT);
 			pstmt.setString(1, user_login_id);
 			rs = pstmt.executeQuery();
 			if (rs.next()) {
-				cd = new AccountData();
-				cd.setUserName(rs.getString(1));
-				cd.setPwd(rs.getString(2));
+				account = new AccountData();
+				account.setUserName(rs.getString(1));
+				account.setPwd(rs.getString(2));
 			}
 
 			
@@ -36,7 +36,7 @@ public class DefaultEnterpriseAccountProvider {
 		} finally {
 			DbConnectionManager.closeConnection(rs,pstmt, con);
 		}
-		return cd;
+		return account;
 	}
 
 	
