@@ -112,8 +112,8 @@ public class DefaultChatDataProvider implements IChatDataProvider {
 			pstmt = con.prepareStatement(INSERT_MESSAGE);
 			// Bare JIDs drop the resource. A missing from or to throws, is caught, and nothing is
 			// stored.
-			pstmt.setString(1, message.getFrom().toBareJID().toString());
-			pstmt.setString(2, message.getTo().toBareJID().toString());
+			pstmt.setString(1, message.getFrom().toBareJID());
+			pstmt.setString(2, message.getTo().toBareJID());
 			pstmt.setString(3, message.getBody());
 			// Server time at insert, not any time carried in the message.
 			pstmt.setTimestamp(4, new Timestamp((new Date()).getTime()) );

@@ -15,7 +15,6 @@ import org.jivesoftware.openfire.interceptor.InterceptorManager;
 import org.jivesoftware.openfire.interceptor.PacketInterceptor;
 import org.jivesoftware.openfire.session.Session;
 import org.xmpp.packet.IQ;
-import org.xmpp.packet.JID;
 import org.xmpp.packet.Message;
 import org.xmpp.packet.Packet;
 import org.xmpp.packet.PacketError;
@@ -160,15 +159,11 @@ public class IQChatMessagesHandler extends IQHandler {
 			if (read) {
                 if (packet instanceof Message && !(packet instanceof OfflineMessage))
                 {
-                    final JID from = packet.getFrom();
-                    final JID to = packet.getTo();
                     final Element el = packet.getElement();
          
-                    String body = "";
                     String type = el.attributeValue("type");
                     // Only type="chat" messages are stored.
                     if (type != null && type.equals("chat")) {
-                        body = el.asXML();
                         chatDataManager.appendChatMessage((Message)packet);
                     }
    
