@@ -11,15 +11,15 @@ import org.jivesoftware.database.DbConnectionManager;
  *
  */
 public class DefaultNoticeDataProvider implements INoticeDataProvider {
-    private static final String INSERT_CHATDATAS="insert into ofnoticedata (from_username,stanza)values (?,?) ";
-    private static final String UPDATE_CHATDATAS="update ofnoticedata set stanza=?  where from_username=? ";
-    private static final String LOAD_CHATDATAS = "select * from ofnoticedata where from_username=? ";
+    private static final String INSERT_NOTICEDATAS="insert into ofnoticedata (from_username,stanza)values (?,?) ";
+    private static final String UPDATE_NOTICEDATAS="update ofnoticedata set stanza=?  where from_username=? ";
+    private static final String LOAD_NOTICEDATAS = "select * from ofnoticedata where from_username=? ";
 
     /**
      * 添加聊天消息
      */
     @Override
-    public Boolean addNoticeData(NoticeData chatData) {
+    public Boolean addNoticeData(NoticeData noticeData) {
         Connection con = null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;
@@ -27,18 +27,18 @@ public class DefaultNoticeDataProvider implements INoticeDataProvider {
         try {
             // The existing row is looked up first. With no row, a new one is inserted; otherwise
             // the incoming text is appended, so repeated calls accumulate rather than replace.
-            NoticeData cd = getNoticeData(chatData.getFromUserName());
+            NoticeData stored = getNoticeData(noticeData.getFromUserName());
             con = DbConnectionManager.getConnection();
-            if(cd==null){
-                pstmt = con.prepareStatement(INSERT_CHATDATAS);
-                pstmt.setString(1, chatData.getFromUserName());
-                pstmt.setString(2, chatData.getText());
+            if(stored==null){
+                pstmt = con.prepareStatement(INSERT_NOTICEDATAS);
+                pstmt.setString(1, noticeData.getFromUserName());
+                pstmt.setString(2, noticeData.getText());
             }else{
                 // For example, stored "<a/>" plus incoming "<b/>" is written back as "<a/><b/>".
-                StringBuffer str = new StringBuffer(cd.getText()).append(chatData.getText());
-                pstmt=con.prepareStatement(UPDATE_CHATDATAS);
+                StringBuffer str = new StringBuffer(stored.getText()).append(noticeData.getText());
+                pstmt=con.prepareStatement(UPDATE_NOTICEDATAS);
                 pstmt.setString(1, str.toString());
-                pstmt.setString(2, chatData.getFromUserName());
+                pstmt.setString(2, noticeData.getFromUserName());
             }
             // flag becomes true only when a row was written, and any exception leaves it false.
             int result = pstmt.executeUpdate();
@@ -62,20 +62,20 @@ public class DefaultNoticeDataProvider implements INoticeDataProvider {
         Connection con = null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        NoticeData cd = null;
+        NoticeData noticeData = null;
         try {
             con = DbConnectionManager.getConnection();
-            pstmt = con.prepareStatement(LOAD_CHATDATAS);
+            pstmt = con.prepareStatement(LOAD_NOTICEDATAS);
             pstmt.setString(1, from_username);
             rs = pstmt.executeQuery();
             // Only the first matching row is used. With none, null is returned, which
             // addNoticeData treats as a reason to insert.
             if (rs.next()) {
-                cd = new NoticeData();
+                noticeData = new NoticeData();
                 // Columns are read by position from select *, so the table must keep user name
                 // first and text second.
-                cd.setFromUserName(rs.getString(1));
-                cd.setText(rs.getString(2));
+                noticeData.setFromUserName(rs.getString(1));
+                noticeData.setText(rs.getString(2));
             }
         } catch (Exception e) {
             System.out.println("add noticeMessage is err");
@@ -83,7 +83,7 @@ public class DefaultNoticeDataProvider implements INoticeDataProvider {
         } finally {
             DbConnectionManager.closeConnection(rs, pstmt, con);
         }
-        return cd;
+        return noticeData;
     }
 
 }

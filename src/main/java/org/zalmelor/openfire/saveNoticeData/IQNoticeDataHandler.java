@@ -46,13 +46,13 @@ public class IQNoticeDataHandler extends IQHandler {
     public IQ handleIQ(IQ packet) throws UnauthorizedException {
         IQ result=IQ.createResultIQ(packet);
         IQ.Type type = packet.getType();
-        NoticeData chatData=new NoticeData();
+        NoticeData noticeData=new NoticeData();
         if(type.equals(IQ.Type.get)){
             // Records are keyed by bare JID, so every resource of one account shares one record.
             String from_jid = packet.getFrom().toBareJID();
-            chatData = noticeDataManager.getNoticeData(from_jid);
-            if(chatData==null){
-                chatData=new NoticeData();
+            noticeData = noticeDataManager.getNoticeData(from_jid);
+            if(noticeData==null){
+                noticeData=new NoticeData();
             }
             Element root=result.setChildElement("noticedatas",NAMESPACE);
             SAXReader xmlReader=null;
@@ -64,7 +64,7 @@ public class IQNoticeDataHandler extends IQHandler {
                 // The stored text is a run of sibling elements, not one document, so wrapping it
                 // in <bodys> gives the parser a single root. For example, "<a/><b/>" parses as
                 // <bodys><a/><b/></bodys>.
-                sb.append("<bodys>").append(chatData.getText()).append("</bodys>");
+                sb.append("<bodys>").append(noticeData.getText()).append("</bodys>");
                 Document doc=xmlReader.read(new StringReader(sb.toString()));
                 Element et = doc.getRootElement();
                 root.add(et);
@@ -81,10 +81,10 @@ public class IQNoticeDataHandler extends IQHandler {
             for(Element e:elist){
                 sb.append(e.asXML());
             }
-            chatData=new NoticeData();
-            chatData.setFromUserName(from_jid);
-            chatData.setText(sb.toString());
-            Boolean added = noticeDataManager.addNoticeData(chatData);
+            noticeData=new NoticeData();
+            noticeData.setFromUserName(from_jid);
+            noticeData.setText(sb.toString());
+            Boolean added = noticeDataManager.addNoticeData(noticeData);
             // The reply to a set is an empty noticedatas element, an error when nothing was saved.
             result.setChildElement("noticedatas",NAMESPACE);
             if (!added) {

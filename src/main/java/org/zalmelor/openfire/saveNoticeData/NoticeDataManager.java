@@ -52,8 +52,8 @@ public class NoticeDataManager extends BasicModule {
 	
 	
 	
-	public Boolean addNoticeData(NoticeData chatData) {
-        return provider.addNoticeData(chatData);
+	public Boolean addNoticeData(NoticeData noticeData) {
+        return provider.addNoticeData(noticeData);
     }
 	
 	public  NoticeData getNoticeData(String from_username){
