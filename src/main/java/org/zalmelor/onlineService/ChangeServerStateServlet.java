@@ -34,7 +34,7 @@ public class ChangeServerStateServlet extends ChatServlet {
 			return;
 		}
 		HashMap<String, User> OnLineUserHashMap = (HashMap<String, User>) obj;
-		User user = OnLineUserHashMap.get((String) session.getAttribute("selfId"));
+		User user = OnLineUserHashMap.get(session.getAttribute("selfId"));
 		if (user != null) {
 			if (isBusy.equals("true")) {
 				user.setIsBusy(true);
