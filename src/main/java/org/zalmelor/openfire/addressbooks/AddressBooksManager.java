@@ -29,7 +29,7 @@ public class AddressBooksManager {
 	public static AddressBooksManager getInstance(){
 		return AddressBooksManagerContainer.instance;
 	}
-	public static AddressBooksProvider getUserProvider(){
+	public static AddressBooksProvider getAddressBooksProvider(){
 		return AddressBooksManagerContainer.instance.provider;
 	}
 
