@@ -83,13 +83,13 @@ public class OnLineServiceUnConn extends ChatServlet {
 					StringBuffer serverSb = new StringBuffer();
 					// StringBuffer append one
 					for (Message mess : messages) {
-						StringBuffer sb1 = new StringBuffer("<message>")
+						StringBuffer messageSb = new StringBuffer("<message>")
 						.append(mess.getSendTime()).append("  ")
 						.append(getUserName(OnLineUserHashMap, mess.getFrom()))
 						.append(": ");
-						sb1.append(mess.getContent().trim());
-						sb1.append("</message>");
-						serverSb.append(sb1.toString());
+						messageSb.append(mess.getContent().trim());
+						messageSb.append("</message>");
+						serverSb.append(messageSb.toString());
 					}
 					// insert messages to database
 					if (OnlineServiceDataBaseOP.insertMessage(selfId,serverSb.toString())) {
@@ -114,7 +114,6 @@ public class OnLineServiceUnConn extends ChatServlet {
 			context.setAttribute("tempServerOfOutUserHashMap", tempServerOfOutUserHashMap);
 			
 			// not server,out relation
-			User getSelfInfo = null;
 			if (ServerOfUserHashMap != null) {
 				ArrayList<User> serveronlineuserlist = ServerOfUserHashMap
 						.get(serverId);
@@ -122,7 +121,6 @@ public class OnLineServiceUnConn extends ChatServlet {
 					if(serveronlineuserlist.size()>0){
 						for (User user : serveronlineuserlist) {
 							if (user.getId().equals(selfId)) {
-								getSelfInfo = user;
 								serveronlineuserlist.remove(user);
 								break;
 							}
@@ -141,13 +139,13 @@ public class OnLineServiceUnConn extends ChatServlet {
 					StringBuffer clientSb = new StringBuffer();
 					// StringBuffer append one
 					for (Message mess : messages) {
-						StringBuffer sb1 = new StringBuffer("<message>")
+						StringBuffer messageSb = new StringBuffer("<message>")
 						.append(mess.getSendTime()).append("  ")
 						.append(getUserName(OnLineUserHashMap, mess.getFrom()))
 						.append(": ");
-						sb1.append(mess.getContent().trim());
-						sb1.append("</message>");
-						clientSb.append(sb1.toString());
+						messageSb.append(mess.getContent().trim());
+						messageSb.append("</message>");
+						clientSb.append(messageSb.toString());
 					}
 					// insert messages to database
 					if (OnlineServiceDataBaseOP.insertMessage(serverId,clientSb.toString())) {
